@@ -127,7 +127,7 @@ public class CPushNotificationRegister
 						}
 						return null;
 					}
-					protected void onPostExecute() {
+					protected void onPostExecute(String result) {
 						regid = null;
 					}
 				}.execute(null, null, null);

@@ -182,7 +182,20 @@ implements GLSurfaceView.Renderer
 		ZipFile zf = null;
 		try{
 			zf = new ZipFile(file);
-			zf.size();
+			final int entryCount = zf.size();
+			// The bar is made on the UI thread, as StartIndicator makes its spinner, and counts
+			// every entry in the archive.
+			this.runOnUiThread(
+					new Runnable(){
+						@Override
+						public void run() {
+							mUnzipProgress = new ProgressDialog( mActivity );
+							mUnzipProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+							mUnzipProgress.setMax(entryCount);
+							mUnzipProgress.setCancelable(false);
+							mUnzipProgress.show();
+						}
+					});
 		}catch( ZipException e ){
 
 		}catch( IOException e ){
@@ -227,6 +240,16 @@ implements GLSurfaceView.Renderer
 		}catch( Exception e ){
 
 		}
+		this.runOnUiThread(
+				new Runnable(){
+					@Override
+					public void run() {
+						if( mUnzipProgress != null){
+							mUnzipProgress.dismiss();
+						}
+						mUnzipProgress = null;
+					}
+				});
 		System.gc();
 	}
 	/** 解凍先ディレクトリの正規化パス（末尾区切り付き）を取得する */
@@ -532,15 +555,15 @@ implements GLSurfaceView.Renderer
 			String replyn = "";
 			if(this.GetCurrentLanguage() == "ja")
 			{
-				mes = "Do you want to exit ?";
-				replyy = "Yes";
-				replyn = "No";
-			}
-			else
-			{
 				mes = "アプリケーションを終了しますか？";
 				replyy = "はい";
 				replyn = "いいえ";
+			}
+			else
+			{
+				mes = "Do you want to exit ?";
+				replyy = "Yes";
+				replyn = "No";
 			}
 			new AlertDialog.Builder(this)
 			.setMessage(mes)
