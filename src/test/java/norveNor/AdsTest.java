@@ -30,11 +30,15 @@ public class AdsTest extends AppHost {
 	}
 
 	@Test
-	public void interstitialIsVisibleUntilItsLoadFails() {
+	public void interstitialIsVisibleUntilItsLoadFails() throws Exception {
 		CAdMob.ShowInterstitial();
 		assertNotNull(CAdMob.interstitial);
 		assertTrue(CAdMob.IsVisibleInterstitial());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+		// The SDK fails the load on a thread of its own, in real time: wait for it, up to 30 s.
+		for (int tries = 0; CAdMob.IsVisibleInterstitial() && tries < 1500; tries++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+			Thread.sleep(20);
+		}
 		assertFalse(CAdMob.IsVisibleInterstitial());
 	}
 
