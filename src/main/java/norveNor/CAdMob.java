@@ -33,6 +33,10 @@ public class CAdMob {
 		if( banner == null ) {
 			dqActivity.activityRef.get().runOnUiThread(new Runnable() {
 				public void run() {
+					// An earlier call's runnable may have made the banner since this call checked.
+					if( banner != null ) {
+						return;
+					}
 					banner = new AdView(dqActivity.activityRef.get());
 					banner.setAdUnitId( BANNER_AD_UNIT_ID );
 					banner.setAdSize( AdSize.SMART_BANNER );
@@ -80,11 +84,12 @@ public class CAdMob {
     	}
     }
     /**
-     * The banner field is not cleared here, so IsShowBanner still returns true after Destroy.
+     * The banner field is cleared here, so a recreated activity can show a banner again.
      */
     public static void Destroy() {
     	if( banner != null ) {
     		banner.destroy();
+    		banner = null;
     	}
     }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 /**
@@ -38,10 +39,11 @@ public class CDialog {
 				m_edit_text = new EditText( m_activity );
 				m_builder = new AlertDialog.Builder( m_activity );
 
-				// Cancelling closes without a button press, and m_pressbutton keeps its previous
-				// value (0 at first).
+				// Cancelling closes without a button press and answers as the negative button, so
+				// it never reads as the positive one.
 				m_builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel( DialogInterface dialog ) {
+						m_pressbutton = 1;
 						m_is_closed = true;
 					}
 				});
@@ -50,10 +52,15 @@ public class CDialog {
 	}
 
 	public void Show() {
+		m_is_closed = false;
 		m_activity.runOnUiThread(new Runnable() {
 			public void run() {
 				m_builder.setTitle( m_title );
 				m_builder.setMessage( m_message );
+				// A dialog shown before still holds the EditText, which can have only one parent.
+				if( m_edit_text.getParent() != null ) {
+					((ViewGroup) m_edit_text.getParent()).removeView( m_edit_text );
+				}
 				// Type 0 shows a message only. Type 1 adds a text field and type 2 a number field.
 				if( m_type == 1 ) {
 					m_edit_text.setInputType( InputType.TYPE_CLASS_TEXT );
@@ -89,8 +96,11 @@ public class CDialog {
 					});
 				}
 				m_edit_text.setText( m_input_text );
+				// A copy, so a later SetMaxLength does not change the filters of a shown field.
 				if( m_input_filter[0] != null ) {
-					m_edit_text.setFilters( m_input_filter );
+					m_edit_text.setFilters( m_input_filter.clone() );
+				} else {
+					m_edit_text.setFilters( new InputFilter[0] );
 				}
 
 				m_builder.show();

@@ -104,9 +104,9 @@ public class CFacebook implements IActivityResultHandler {
 			m_error = ERROR_NONE;
 
 			Session session = Session.getActiveSession();
-        	// The active session is null after Logout. openActiveSession creates and opens a new
-        	// session and may show login UI.
-        	if( session == null ) {
+        	// The active session is null after Logout, and closed after a failed or cancelled login.
+        	// openActiveSession creates and opens a new session and may show login UI.
+        	if( session == null || session.isClosed() ) {
     	    	Session.openActiveSession( dqActivity.activityRef.get(), true, new Session.StatusCallback() {
     	    		@Override
     	    		public void call( Session session, SessionState state, Exception exception ) {
@@ -120,9 +120,9 @@ public class CFacebook implements IActivityResultHandler {
             		}
             	});
             } else {
-            	// An already open session leaves m_login_status at PROCESSING. GetLoginStatus
-            	// still reports COMPLETE because it reads the session itself.
-            	if( !session.isOpened() ) {
+            	// An already open or still opening session leaves m_login_status at PROCESSING.
+            	// GetLoginStatus still reports the right status because it reads the session itself.
+            	if( !session.isOpened() && session.getState() != SessionState.OPENING ) {
 		        	session.openForRead( new Session.OpenRequest(dqActivity.activityRef.get())
 		    			.setCallback(new Session.StatusCallback() {
 							@Override
@@ -180,9 +180,9 @@ public class CFacebook implements IActivityResultHandler {
 
 	void RequestPermission( final int permission ) {
 		Session session = Session.getActiveSession();
-		// A closed session reports ERROR_HAS_NOT_PUBLISH_PERMISSION whichever permission was asked
-		// for.
-		if( !session.isOpened() ) {
+		// No session, or a closed one, reports ERROR_HAS_NOT_PUBLISH_PERMISSION whichever
+		// permission was asked for.
+		if( session == null || !session.isOpened() ) {
 			m_permission_status = PERMISSION_STATUS_FAILED;
 			m_error = ERROR_HAS_NOT_PUBLISH_PERMISSION;
 			return;
@@ -346,7 +346,7 @@ public class CFacebook implements IActivityResultHandler {
 											try {
 												work.user_id    = jsonUser.getString("id");
 												work.user_name  = jsonUser.getString("name");
-												work.user_image = "https://graph.facebook.com/" + jsonUser.getString("id")+"/picture?=square";
+												work.user_image = "https://graph.facebook.com/" + jsonUser.getString("id")+"/picture?type=square";
 											} catch ( JSONException e ) {
 												e.printStackTrace();
 											}
@@ -419,7 +419,7 @@ public class CFacebook implements IActivityResultHandler {
 										try {
 											m_myInfo.user_id    = jsonUser.getString("id");
 											m_myInfo.user_name  = jsonUser.getString("name");
-											m_myInfo.user_image = "https://graph.facebook.com/" + jsonUser.getString("id")+"/picture?=square";
+											m_myInfo.user_image = "https://graph.facebook.com/" + jsonUser.getString("id")+"/picture?type=square";
 										} catch ( JSONException e ) {
 											e.printStackTrace();
 										}

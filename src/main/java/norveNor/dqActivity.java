@@ -163,8 +163,7 @@ implements GLSurfaceView.Renderer
 		return false;
 	}
 	public void makeimage( Bitmap bmp, String fname ){
-		try{
-			FileOutputStream out = openFileOutput(fname,Activity.MODE_PRIVATE);
+		try( FileOutputStream out = openFileOutput(fname,Activity.MODE_PRIVATE) ){
 			// The quality argument is ignored for lossless PNG. The file goes in the app's private
 			// files directory.
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -172,7 +171,7 @@ implements GLSurfaceView.Renderer
 			out.close();
 		}
 		catch(Exception e){
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 	}
 	public static final boolean LOG_ENABLED = false;
@@ -183,6 +182,7 @@ implements GLSurfaceView.Renderer
 		try{
 			zf = new ZipFile(file);
 			final int entryCount = zf.size();
+			zf.close();
 			// The bar is made on the UI thread, as StartIndicator makes its spinner, and counts
 			// every entry in the archive.
 			this.runOnUiThread(
@@ -197,16 +197,16 @@ implements GLSurfaceView.Renderer
 						}
 					});
 		}catch( ZipException e ){
-
+			throw e;
 		}catch( IOException e ){
-
+			throw e;
 		}
 		/*格納されているファイルをすべて処理する*/
 		System.gc();
 		// This 512 KiB buffer is shared by every entry in the archive.
 		final byte[] buff = new byte[1024*512];
-		try{
-			final ZipInputStream in=new ZipInputStream(new FileInputStream(zipfile));
+		Exception error = null;
+		try( final ZipInputStream in=new ZipInputStream(new FileInputStream(zipfile)) ){
 			final String outDir = getOutputDirPrefix(outPath);
 			while(true){
 				/*解凍待ちのファイル*/
@@ -221,16 +221,24 @@ implements GLSurfaceView.Renderer
 					in.closeEntry();
 					continue;
 				}
+				// A folder entry is made as a folder, and a file's missing parent folders first.
+				if(zipe.isDirectory()){
+					new File(out).mkdirs();
+					in.closeEntry();
+					continue;
+				}
+				new File(out).getParentFile().mkdirs();
 
-				FileOutputStream fos=new FileOutputStream(out);
-				while(true){
-					int read_siz =	in.read(buff);
-					if(read_siz == -1)break;
-					fos.write(buff,0,read_siz);
+				try( FileOutputStream fos=new FileOutputStream(out) ){
+					while(true){
+						int read_siz =	in.read(buff);
+						if(read_siz == -1)break;
+						fos.write(buff,0,read_siz);
+					}
 				}
 				in.closeEntry();
-				fos.close();
-				// The bar advances once per extracted entry, and skipped entries do not count.
+				// The bar advances once per extracted file, and skipped entries and folders do not
+				// count.
 				if(mUnzipProgress != null){
 					mUnzipProgress.incrementProgressBy(1);
 				}
@@ -238,7 +246,8 @@ implements GLSurfaceView.Renderer
 			}
 			in.close();
 		}catch( Exception e ){
-
+			// Handed on once the bar is gone, so the caller learns the data is incomplete.
+			error = e;
 		}
 		this.runOnUiThread(
 				new Runnable(){
@@ -251,6 +260,9 @@ implements GLSurfaceView.Renderer
 					}
 				});
 		System.gc();
+		if( error != null ){
+			throw new IOException( error );
+		}
 	}
 	/** 解凍先ディレクトリの正規化パス（末尾区切り付き）を取得する */
 	private static String getOutputDirPrefix(String outPath) throws IOException {
@@ -464,7 +476,7 @@ implements GLSurfaceView.Renderer
 	/**OpenGLサーフェスを管理するView*/
 	GLSurfaceView mGLSurfaceView;
 	/**一時停止中か*/
-	private boolean onSuspend = false;
+	private volatile boolean onSuspend = false;
 	//****************************************
 	//	overrides...
 	//****************************************
@@ -553,7 +565,7 @@ implements GLSurfaceView.Renderer
 			String mes = "";
 			String replyy = "";
 			String replyn = "";
-			if(this.GetCurrentLanguage() == "ja")
+			if("ja".equals(this.GetCurrentLanguage()))
 			{
 				mes = "アプリケーションを終了しますか？";
 				replyy = "はい";
@@ -751,6 +763,7 @@ implements GLSurfaceView.Renderer
 			if (mApplicationFinish) {
 				// アプリケーション終了を通知
 				onApplicationEnd();
+				mApplicationFinish = false;
 				// Clearing the flag keeps the onPause that follows finish() from sending a
 				// focus-lost notice to native code that has already ended.
 				mSurfaceCreated = false;
@@ -766,8 +779,8 @@ implements GLSurfaceView.Renderer
 	private ProgressDialog mUnzipProgress;
 	private CHttpAccess mAsyncGet;
 	private boolean mIsInitScreenSize;
-	private boolean mSurfaceCreated;
-	private boolean mApplicationFinish;
+	private volatile boolean mSurfaceCreated;
+	private volatile boolean mApplicationFinish;
 	private List<IActivityResultHandler> mActivityResultHandlers;
 
 	public int GetTotalMemory()

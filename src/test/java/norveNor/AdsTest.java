@@ -12,6 +12,8 @@ import com.google.android.gms.ads.AdView;
 
 import java.time.Duration;
 
+import jp.co.solbevo.puzzle.Launcher;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -27,6 +29,11 @@ public class AdsTest extends AppHost {
 		CAdMob.CloseBanner();
 		assertFalse(CAdMob.IsShowBanner());
 		assertEquals(1, act.GetViewGroup().getChildCount());
+		CAdMob.ShowBanner();
+		controller.pause().stop().destroy();
+		act = Launcher.launch().get();
+		CAdMob.ShowBanner();
+		assertEquals(2, act.GetViewGroup().getChildCount());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package norveNor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,13 @@ public class CDialogTest extends AppHost {
 		assertTrue(dialog.IsClosed());
 		assertEquals(0, dialog.GetPressButtonIndex());
 		assertEquals("abcd", dialog.GetInputText());
+		// Shown again without a limit, the same field moves to the new dialog, open until answered.
+		dialog.SetMaxLength(0);
+		dialog.Show();
+		assertFalse(dialog.IsClosed());
+		assertSame(edit, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView());
+		edit.setText("abcdefg");
+		assertEquals("abcdefg", edit.getText().toString());
 	}
 
 	@Test
@@ -57,15 +65,15 @@ public class CDialogTest extends AppHost {
 	}
 
 	@Test
-	public void messageHasNoInputAndACancelKeepsTheLastButtonIndex() {
+	public void messageHasNoInputAndACancelIsNotThePositiveButton() {
 		final CDialog dialog = new CDialog(act);
 		dialog.SetMessage("Saved.");
-		dialog.SetButtonTitle(1, "Close");
+		dialog.SetButtonTitle(0, "OK");
 		dialog.Show();
 		final AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Saved.", shadowOf(shown).getMessage());
 		assertNull(shadowOf(shown).getView());
-		shown.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		dialog.Show();
 		ShadowAlertDialog.getLatestAlertDialog().cancel();

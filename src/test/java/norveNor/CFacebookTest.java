@@ -52,6 +52,7 @@ public class CFacebookTest extends AppHost {
 	public void cancelledLoginFailsWithoutReadPermission() {
 		final CFacebook facebook = new CFacebook();
 		facebook.Login();
+		facebook.Login();
 		assertEquals(PROCESSING, facebook.GetLoginStatus());
 		assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		// Once disposed, the login screen's answer no longer reaches it.
@@ -63,6 +64,8 @@ public class CFacebookTest extends AppHost {
 		idle();
 		assertEquals(FAILED, facebook.GetLoginStatus());
 		assertEquals(2, facebook.GetError());
+		facebook.Login();
+		assertEquals(PROCESSING, facebook.GetLoginStatus());
 	}
 
 	@Test
@@ -72,6 +75,8 @@ public class CFacebookTest extends AppHost {
 		facebook.Logout();
 		assertEquals(0, facebook.GetLoginStatus());
 		assertNull(Session.getActiveSession());
+		facebook.RequestPermission(USER_FRIENDS);
+		assertEquals(FAILED, facebook.GetPermissionStatus());
 		facebook.Login();
 		assertEquals(PROCESSING, facebook.GetLoginStatus());
 	}

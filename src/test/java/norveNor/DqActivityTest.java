@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +173,7 @@ public class DqActivityTest extends AppHost {
 	public void unzipSkipsEntriesOutsideTheFolderAndCountsTheRestOnItsBar() throws Exception {
 		final File zip = new File(act.getFilesDir(), "data.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			for (String name : new String[] { "a.txt", "../outside.txt", "b.txt" }) {
+			for (String name : new String[] { "a.txt", "../outside.txt", "sub/", "sub/b.txt" }) {
 				out.putNextEntry(new ZipEntry(name));
 				out.write(name.getBytes());
 			}
@@ -180,12 +182,13 @@ public class DqActivityTest extends AppHost {
 		dir.mkdirs();
 		act.UnzipDataFile(zip.getPath(), dir.getPath() + "/", null);
 		assertEquals("a.txt", read(new File(dir, "a.txt")));
-		assertEquals("b.txt", read(new File(dir, "b.txt")));
+		assertEquals("sub/b.txt", read(new File(dir, "sub/b.txt")));
 		assertFalse(new File(act.getFilesDir(), "outside.txt").exists());
 		final ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertEquals(3, bar.getMax());
+		assertEquals(4, bar.getMax());
 		assertEquals(2, bar.getProgress());
 		assertFalse(bar.isShowing());
+		assertThrows(IOException.class, () -> act.UnzipDataFile(dir.getPath() + "/none.zip", dir.getPath() + "/", null));
 	}
 
 	@Test
