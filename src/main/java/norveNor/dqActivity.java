@@ -210,8 +210,7 @@ implements GLSurfaceView.Renderer
 			final String outDir = getOutputDirPrefix(outPath);
 			while(true){
 				/*解凍待ちのファイル*/
-				ZipEntry zipe = null;
-				zipe = in.getNextEntry();
+				final ZipEntry zipe = in.getNextEntry();
 				if(zipe==null)break;
 				final String out = outPath+zipe.getName();
 				// Entries whose canonical path falls outside the output directory are skipped
@@ -340,17 +339,15 @@ implements GLSurfaceView.Renderer
 	/**HTTP通信*/
 	public void BeginHttpConnection(int id,String url)
 	{
-    	final int _id = id;
-    	final String _url = url;
     	this.runOnUiThread(
     		new Runnable(){
 
 				@Override
 				public void run() {
-					CHttpAccess asyncGet = new CHttpAccess(_id);
+					CHttpAccess asyncGet = new CHttpAccess(id);
 			    	// A new CHttpAccess is created for each request, and the id is passed along to
 			    	// it.
-			    	asyncGet.execute(_url);
+			    	asyncGet.execute(url);
 				}
     		});
 	}
@@ -370,29 +367,23 @@ implements GLSurfaceView.Renderer
 	}
 	public void BeginHttpConnection_GET(int id,String url)
 	{
-		final int _id = id;
-		final String _url = url;
 		this.runOnUiThread(
 			new Runnable(){
 				@Override
 				public void run() {
-					CHttpAccess _asyncGet = new CHttpAccess(_id);
-					_asyncGet.execute(_url);
+					CHttpAccess _asyncGet = new CHttpAccess(id);
+					_asyncGet.execute(url);
 				}});
     }
 	public void BeginHttpConnection_POST(int id,String url, String body)
 	{
-		final int _id = id;
-		final String _url = url;
-		final String _body = body;
-
 		this.runOnUiThread(
 			new Runnable(){
 				@Override
 				public void run() {
-					CHttpAccess _asyncPost = new CHttpAccess(_id);
+					CHttpAccess _asyncPost = new CHttpAccess(id);
 					// The POST body is passed as the second execute argument, after the URL.
-					_asyncPost.execute(_url,_body);
+					_asyncPost.execute(url,body);
 				}});
 
     }
@@ -400,18 +391,16 @@ implements GLSurfaceView.Renderer
 	public String GetCurrentLanguage()
 	{
 		// This gives the language code of the configured locale, such as "ja".
-		final String language = this.getResources().getConfiguration().locale.getLanguage();
-		return language;
+		return this.getResources().getConfiguration().locale.getLanguage();
 	}
 	/** 振動させる */
 	public void Vibrate(int ms)
 	{
-		final int _ms = ms;
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				final Vibrator _vibrator =(Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-				_vibrator.vibrate( _ms );
+				_vibrator.vibrate( ms );
 			}});
 	}
 	/** ブラウザを開く */
@@ -442,8 +431,7 @@ implements GLSurfaceView.Renderer
 	/** ファイルディレクトリのパスを取得する */
 	public String GetFilesDirectory()
 	{
-		final String files_dir = getFilesDir().getPath();
-		return files_dir;
+		return getFilesDir().getPath();
 	}
 	//****************************************
 	// private / protected
