@@ -131,7 +131,7 @@ implements GLSurfaceView.Renderer
 		}
 		// communityUri holds no format specifiers, so String.format returns it unchanged and the
 		// extra argument is ignored.
-		activityRef.get().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.format(communityUri, LOBI_CATEGORY_ID))));
+		activityRef.get().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(communityUri, LOBI_CATEGORY_ID))));
 	}
 	/** パッケージ名を取得 */
 	public String GetPackageName()
