@@ -61,6 +61,8 @@ public class CDialog {
 				if( m_edit_text.getParent() != null ) {
 					((ViewGroup) m_edit_text.getParent()).removeView( m_edit_text );
 				}
+				// No earlier Show's limit may cut the text set below. This Show's limit is set after it.
+				m_edit_text.setFilters( new InputFilter[0] );
 				// Type 0 shows a message only. Type 1 adds a text field and type 2 a number field.
 				if( m_type == 1 ) {
 					m_edit_text.setInputType( InputType.TYPE_CLASS_TEXT );

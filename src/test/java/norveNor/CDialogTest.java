@@ -38,11 +38,14 @@ public class CDialogTest extends AppHost {
 		assertTrue(dialog.IsClosed());
 		assertEquals(0, dialog.GetPressButtonIndex());
 		assertEquals("abcd", dialog.GetInputText());
-		// Shown again without a limit, the same field moves to the new dialog, open until answered.
+		// Shown again without a limit, the same field moves to the new dialog, open until answered,
+		// and shows the new text whole.
+		dialog.SetInputText("abcdefgh");
 		dialog.SetMaxLength(0);
 		dialog.Show();
 		assertFalse(dialog.IsClosed());
 		assertSame(edit, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView());
+		assertEquals("abcdefgh", edit.getText().toString());
 		edit.setText("abcdefg");
 		assertEquals("abcdefg", edit.getText().toString());
 	}
